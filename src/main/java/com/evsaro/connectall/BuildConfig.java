@@ -1,0 +1,5 @@
+package com.evsaro.connectall;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}
