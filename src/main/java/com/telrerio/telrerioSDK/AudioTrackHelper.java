@@ -115,11 +115,10 @@ public class AudioTrackHelper {
 		private int m_nBitPerSampleValue = 0;
 		private int m_nBufferingAudioDataSize = 0;
 		
-		private boolean		m_bThreadStop = false;
+		private volatile boolean	m_bThreadStop = false;
 		private Vector<byte[]> m_vectorAudioData = new Vector<byte[]>();
 		
 		private Object m_objectLockStart = new Object();
-		private Object m_objectLockStop = new Object();
 		
 		public AudioTrackThread(int nSampleRate, int nChannelCount,
 								int nBitPerSampleValue)
@@ -134,8 +133,7 @@ public class AudioTrackHelper {
 		@Override
 		public void run()
 		{
-			// Wakes playAudio(), which waits on this lock after start(). If this notify runs
-			// before playAudio() reaches wait(), that wait has nothing left to wake it.
+			// Wakes playAudio(), which holds this lock from before start() until it waits.
 			synchronized( m_objectLockStart ) { m_objectLockStart.notifyAll(); }
 			
 			while( !m_bThreadStop )
@@ -177,10 +175,6 @@ public class AudioTrackHelper {
 					}
 				}
 			}
-			
-			// Wakes clean(), which waits on this lock for the loop to end. It is reached only
-			// after m_bThreadStop is seen as true on a later pass through the loop.
-			synchronized( m_objectLockStop ) { m_objectLockStop.notifyAll(); }
 		}
 		
 		public void setupAudio()
@@ -190,9 +184,7 @@ public class AudioTrackHelper {
 		    if( 2 == m_nChannelCount )
 		    	channelConfiguration = AudioFormat.CHANNEL_OUT_STEREO;
 		    int audioEncoding = AudioFormat.ENCODING_PCM_16BIT;
-		    // This compares the channel count, not m_nBitPerSampleValue, and the constructor below
-		    // is passed ENCODING_DEFAULT. Here audioEncoding only affects the minimum buffer size.
-		    if( 8 == m_nChannelCount )
+		    if( 8 == m_nBitPerSampleValue )
 		    	audioEncoding = AudioFormat.ENCODING_PCM_8BIT;
 		    
 		    int minBufSize = AudioTrack.getMinBufferSize(m_nSampleRate, 
@@ -201,7 +193,7 @@ public class AudioTrackHelper {
 		    m_AudioTrack = new AudioTrack(	AudioManager.STREAM_MUSIC, 
 											m_nSampleRate,
 											channelConfiguration,
-											AudioFormat.ENCODING_DEFAULT,
+											audioEncoding,
 											minBufSize,
 											AudioTrack.MODE_STREAM);		    
 		    
@@ -216,10 +208,21 @@ public class AudioTrackHelper {
 		
 		public void clean()
 		{
+			m_bThreadStop = true;
+			
+			// 오디오갱신스렛드의 m_AudioTrack사용이 끝나기를 기다린다.
+			// join() returns at once for a thread that never started or has already ended, and
+			// it waits without the m_AudioTrackHelper monitor, which the loop's write path needs.
+			try {
+				join();
+			} catch (InterruptedException e) {
+				
+				
+				e.printStackTrace();
+			}
+			
 			synchronized( m_AudioTrackHelper )
 			{
-				m_bThreadStop = true;
-				
 				if( m_AudioTrack != null )
 				{
 					m_AudioTrack.flush();
@@ -227,21 +230,6 @@ public class AudioTrackHelper {
 					m_AudioTrack.release();
 					m_AudioTrack = null;
 		        }
-				
-				// 오디오갱신스렛드의 m_AudioTrack사용이 끝나기를 기다린다.
-				synchronized( m_objectLockStop )
-				{
-					try {
-						// This wait holds the m_AudioTrackHelper monitor the whole time, and the
-						// loop's write path needs that monitor too. If the thread was never
-						// started, nothing ever sends the notify.
-						m_objectLockStop.wait();
-					} catch (InterruptedException e) {
-						
-						
-						e.printStackTrace();
-					}
-				}
 				
 				m_nBufferingAudioDataSize = 0;
 			}
@@ -294,11 +282,12 @@ public class AudioTrackHelper {
 		{
 			if( !isAlive() )
 			{
-				start();
-				
 				// 오디오갱신스렛드가 시작되기를 기다린다.
+				// The lock is taken before start(), so the thread's notify can only come once
+				// this wait has begun.
 				synchronized( m_objectLockStart )
 				{
+					start();
 					try {
 						m_objectLockStart.wait();
 					} catch (InterruptedException e) {

@@ -372,8 +372,8 @@ public class telrerioCocos2dxActivity extends telrerioVideoRewardActivity
 		try
 		{
 			Context context = getContext();
-			PackageInfo info = m_PackageManager.getPackageInfo(context.getPackageName(), 0);
-			m_sVersionName = info.versionName;
+			PackageInfo packageInfo = m_PackageManager.getPackageInfo(context.getPackageName(), 0);
+			m_sVersionName = packageInfo.versionName;
 		}
 		catch (PackageManager.NameNotFoundException e)
 		{
@@ -641,7 +641,7 @@ public class telrerioCocos2dxActivity extends telrerioVideoRewardActivity
 			{
 				Intent intent = new Intent(Intent.ACTION_SEND);
 				intent.setType("text/html");
-				intent.putExtra(android.content.Intent.EXTRA_EMAIL, newRecipient);
+				intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { newRecipient});
 				intent.putExtra(Intent.EXTRA_SUBJECT, newSubject);
 				intent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(newMsg));
 				
@@ -661,8 +661,7 @@ public class telrerioCocos2dxActivity extends telrerioVideoRewardActivity
 			{
 				Intent intent = new Intent(Intent.ACTION_SEND);
 				intent.setType("text/html");
-				// EXTRA_EMAIL is given as an array here. The message/rfc822 type replaces
-				// text/html so that the chooser lists mail apps.
+				// The message/rfc822 type replaces text/html so that the chooser lists mail apps.
 				intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { newRecipient});
 				intent.putExtra(Intent.EXTRA_SUBJECT, newSubject);
 				intent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(newMsg));
@@ -685,7 +684,7 @@ public class telrerioCocos2dxActivity extends telrerioVideoRewardActivity
 			{
 				Intent intent = new Intent(Intent.ACTION_SEND);
 				intent.setType("text/plain");
-				intent.putExtra(android.content.Intent.EXTRA_EMAIL, newRecipient);
+				intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { newRecipient});
 				intent.putExtra(Intent.EXTRA_SUBJECT, newSubject);
 				intent.putExtra(Intent.EXTRA_TEXT, newMsg);
 				

@@ -140,9 +140,7 @@ public class UnityAdsManager implements IUnityAdsListener {
                 if (m_bConnectUnityAds) {
                     if (m_sZoneID.length() > 0) {
                         if (UnityAds.isReady(m_sZoneID)) {
-                            // The zone ID is used only for the readiness check. show() itself gets
-                            // no zone.
-                            UnityAds.show(m_sActivity);
+                            UnityAds.show(m_sActivity, m_sZoneID);
                         }
                     } else {
                         if (UnityAds.isReady()) {

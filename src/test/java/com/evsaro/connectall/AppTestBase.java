@@ -1,0 +1,89 @@
+package com.evsaro.connectall;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.facebook.Session;
+import com.telrerio.telrerioSDK.external.TapJoyManager;
+import com.telrerio.telrerioSDK.sns.telrerioFacebookHandler;
+
+import gamenative.NativeCalls;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** Starts AppActivity as Android would; Robolectric keeps the app's static state between tests, so it is reset first. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase
+{
+	protected ActivityController<AppActivity> controller;
+	protected AppActivity app;
+	
+	@Before
+	public void startApp() throws Exception
+	{
+		setStatic(TapJoyManager.class, "m_bConnected", false);
+		setStatic(telrerioFacebookHandler.class, "sFBHandler", null);
+		setStatic(telrerioFacebookHandler.class, "m_bLoginValue", false);
+		Session.setActiveSession(null);
+		Session.setAccount(null, null, null);
+		start();
+	}
+	
+	protected void start()
+	{
+		NativeCalls.CALLS.clear();
+		controller = Robolectric.buildActivity(AppActivity.class).setup();
+		app = controller.get();
+	}
+	
+	@After
+	public void stopApp()
+	{
+		if (!app.isDestroyed())
+			controller.pause().stop().destroy();
+	}
+	
+	protected static void setStatic(Class<?> type, String name, Object value) throws Exception
+	{
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
+	}
+	
+	protected static List<String> calls()
+	{
+		return NativeCalls.CALLS;
+	}
+	
+	protected static void idle()
+	{
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+	
+	protected static void idleFor(long millis)
+	{
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+	
+	/** Runs the main looper, to which background work posts, until the native call is made. */
+	protected static void waitFor(String call) throws InterruptedException
+	{
+		for (int i = 0; i < 500 && !calls().contains(call); ++i)
+		{
+			Thread.sleep(10);
+			idle();
+		}
+		assertTrue(calls() + " lacks " + call, calls().contains(call));
+	}
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Facebook Android SDK 3 HttpMethod.
+package com.facebook;
+
+public enum HttpMethod
+{
+	GET, POST, DELETE
+}
