@@ -14,6 +14,7 @@ import gamenative.NativeCalls;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,14 +77,20 @@ public abstract class AppTestBase
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 	
-	/** Runs the main looper, to which background work posts, until the native call is made. */
-	protected static void waitFor(String call) throws InterruptedException
+	/** Runs the main looper, to which background work posts, until the condition holds. */
+	protected static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException
 	{
-		for (int i = 0; i < 500 && !calls().contains(call); ++i)
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); ++i)
 		{
 			Thread.sleep(10);
 			idle();
 		}
-		assertTrue(calls() + " lacks " + call, calls().contains(call));
+		assertTrue(what + " in time; native calls: " + calls(), condition.getAsBoolean());
+	}
+	
+	/** Waits for a native call that starts with the given text. */
+	protected static void waitFor(final String call) throws InterruptedException
+	{
+		waitUntil(call, () -> calls().stream().anyMatch(c -> c.startsWith(call)));
 	}
 }
