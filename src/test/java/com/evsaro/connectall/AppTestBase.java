@@ -33,16 +33,17 @@ public abstract class AppTestBase
 	@Before
 	public void startApp() throws Exception
 	{
+		Session.setAccount(null, null, null);
+		startAnew();
+	}
+	
+	/** Starts AppActivity as in a new process, with the app's static state as it begins. */
+	protected void startAnew() throws Exception
+	{
 		setStatic(TapJoyManager.class, "m_bConnected", false);
 		setStatic(telrerioFacebookHandler.class, "sFBHandler", null);
 		setStatic(telrerioFacebookHandler.class, "m_bLoginValue", false);
 		Session.setActiveSession(null);
-		Session.setAccount(null, null, null);
-		start();
-	}
-	
-	protected void start()
-	{
 		NativeCalls.CALLS.clear();
 		controller = Robolectric.buildActivity(AppActivity.class).setup();
 		app = controller.get();
