@@ -72,7 +72,7 @@ public class PlatformTest extends AppTestBase
 		assertEquals("Connect All", Cocos2dxHelperEx.getAppDisplayName());
 		assertEquals("com.evsaro.connectall", Cocos2dxHelperEx.getAppBundleID());
 		assertEquals(TimeZone.getDefault().getRawOffset() / 3600000f, Cocos2dxHelperEx.getDeviceTimeZone(), 0.001f);
-		assertEquals(Cocos2dxHelperEx.getDeviceUID(), Cocos2dxHelperEx.getDeviceUID());
+		assertNotNull(Cocos2dxHelperEx.getDeviceUID());
 		assertEquals("robolectric", Cocos2dxHelperEx.getDeviceModel());
 		assertEquals("35", Cocos2dxHelperEx.getDeviceOSVersion());
 		assertEquals(app.getFilesDir().getAbsolutePath(), Cocos2dxHelperEx.getDocumentPath());
