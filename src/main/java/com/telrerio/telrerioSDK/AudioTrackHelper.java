@@ -40,6 +40,8 @@ public class AudioTrackHelper {
 
 	public boolean _setupAudioTrack(int nSampleRate, int nChannelCount, int nBitPerSampleValue)
 	{
+		if( m_AudioTrackThread != null )
+			m_AudioTrackThread.clean();
 		m_AudioTrackThread = new AudioTrackThread(nSampleRate, nChannelCount, nBitPerSampleValue);
 		return true;
 	}
@@ -197,8 +199,8 @@ public class AudioTrackHelper {
 											minBufSize,
 											AudioTrack.MODE_STREAM);		    
 		    
-		    // If the track fails to initialize, m_AudioTrack stays null. Every accessor except
-		    // getCurrentTime checks for null and reports failure or the stopped state.
+		    // If the track fails to initialize, m_AudioTrack stays null. Every accessor checks for
+		    // null and reports failure, the stopped state or a time of 0.
 		    if (m_AudioTrack == null || m_AudioTrack.getState() != AudioTrack.STATE_INITIALIZED)
 		    {
 		    	m_AudioTrack = null;
@@ -331,11 +333,13 @@ public class AudioTrackHelper {
 		{
 			synchronized( m_AudioTrackHelper )
 			{
-				// Vector methods lock on the vector itself. This clear holds only the helper
-				// monitor, so the queue and the counter are reset outside the lock that write()
-				// and run() use for them.
-				m_vectorAudioData.clear();
-				m_nBufferingAudioDataSize = 0;
+				// The queue and the counter are reset under the lock that write() and run() use
+				// for them, so they stay matched.
+				synchronized( m_vectorAudioData )
+				{
+					m_vectorAudioData.clear();
+					m_nBufferingAudioDataSize = 0;
+				}
 				
 				if( m_AudioTrack != null && !isStop() )
 				{
@@ -369,7 +373,9 @@ public class AudioTrackHelper {
 			synchronized( m_AudioTrackHelper )
 			{
 				// Converts the head position in frames to milliseconds. For example, 22050 frames
-				// at 44100 Hz gives 500 ms. This does not check whether m_AudioTrack is null.
+				// at 44100 Hz gives 500 ms. Without a track the time is 0.
+				if( m_AudioTrack == null )
+					return 0f;
 				float fRtn = (float)m_AudioTrack.getPlaybackHeadPosition() / 
 										m_AudioTrack.getSampleRate() * 1000f;
 				return fRtn;

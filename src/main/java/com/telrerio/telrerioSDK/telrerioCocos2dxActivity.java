@@ -362,7 +362,7 @@ public class telrerioCocos2dxActivity extends telrerioVideoRewardActivity
 		    // A null ID turns into the string "null" through the concatenation, so each hash is
 		    // always computed. The high 64 bits come from the Android ID hash; the low 64 bits
 		    // hold the device-ID hash in the top 32 bits, OR-ed with the SIM serial hash.
-		    UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
+		    UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
 		    m_sDeviceId = deviceUuid.toString();
 		}
 		catch (RuntimeException e)
@@ -464,6 +464,7 @@ public class telrerioCocos2dxActivity extends telrerioVideoRewardActivity
 		LOG.d(TAG, "getMacAddress");
 		
 		// UI 스레드에서 읽고 결과를 기다린다.
+		final boolean[] bRead = { false };
 		runOnUiThread(new Runnable()
 		{
 			public void run()
@@ -475,6 +476,7 @@ public class telrerioCocos2dxActivity extends telrerioVideoRewardActivity
 					WifiManager mng = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 					WifiInfo info = mng.getConnectionInfo();
 					m_sMacAddress = info.getMacAddress();
+					bRead[0] = true;
 					mWaitForNotify.notify();
 				}
 			}
@@ -484,7 +486,7 @@ public class telrerioCocos2dxActivity extends telrerioVideoRewardActivity
 		{
 			synchronized(mWaitForNotify)
 			{
-				if (m_sMacAddress == null)
+				while (m_sMacAddress == null && !bRead[0])
 					mWaitForNotify.wait();
 			}
 		}

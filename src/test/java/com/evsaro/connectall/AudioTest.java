@@ -48,6 +48,9 @@ public class AudioTest extends AppTestBase
 		assertTrue(AudioTrackHelper.isStop());
 		assertTrue(AudioTrackHelper.play());
 		assertTrue(AudioTrackHelper.isPlay());
+		// released while the thread is still writing the queue out
+		for (int i = 0; i < 2000; ++i)
+			AudioTrackHelper.write(new byte[256]);
 		returnsWithinSeconds(AudioTrackHelper::release);
 	}
 	
@@ -70,6 +73,8 @@ public class AudioTest extends AppTestBase
 	{
 		AudioTrackHelper.init();
 		AudioTrackHelper.setupAudioTrack(22050, 1, 16);
+		returnsWithinSeconds(AudioTrackHelper::clean);
+		assertEquals(0f, AudioTrackHelper.getCurrentTime(), 0f);
 		returnsWithinSeconds(AudioTrackHelper::release);
 	}
 	

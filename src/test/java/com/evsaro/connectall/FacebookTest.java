@@ -67,6 +67,38 @@ public class FacebookTest extends AppTestBase
 	}
 	
 	@Test
+	public void aSessionClosedAfterLoginLogsInAgain()
+	{
+		Session.setAccount("1001", "Kim", "kim@example.com");
+		telrerioFacebookHandler.Java_FBLogin();
+		idle();
+		String first = loginSuccess();
+		Session.getActiveSession().closeAndClearTokenInformation();
+		telrerioFacebookHandler.Java_FBLogin();
+		idle();
+		assertEquals(Arrays.asList(first, "nativeLoginFail()", loginSuccess()), calls());
+	}
+	
+	@Test
+	public void aFailedProfileRequestReportsFailureAndMayBeRetried() throws Exception
+	{
+		Session.setAccount("1001", "Kim", "kim@example.com");
+		telrerioFacebookHandler.Java_FBLogin();
+		idle();
+		controller.pause().stop().destroy();
+		startAnew();
+		calls().clear();
+		Session.setAccount(null, null, null);
+		telrerioFacebookHandler.Java_FBLogin();
+		idle();
+		assertEquals(Arrays.asList("nativeLoginFail()"), calls());
+		Session.setAccount("1001", "Kim", "kim@example.com");
+		telrerioFacebookHandler.Java_FBLogin();
+		idle();
+		assertEquals(Arrays.asList("nativeLoginFail()", loginSuccess()), calls());
+	}
+	
+	@Test
 	public void aCachedTokenIsLoadedOnTheNextStartAndLogsIn() throws Exception
 	{
 		Session.setAccount("1001", "Kim", "kim@example.com");

@@ -20,6 +20,8 @@ import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Vibrator;
@@ -34,6 +36,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.junit.Test;
@@ -43,6 +46,7 @@ import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 public class PlatformTest extends AppTestBase
 {
@@ -80,6 +84,24 @@ public class PlatformTest extends AppTestBase
 		assertEquals(Environment.getExternalStorageDirectory().getAbsolutePath(), Cocos2dxHelperEx.getExternalPath());
 		assertTrue(Cocos2dxHelperEx.getHttpUserAgent().startsWith("Mozilla/5.0"));
 		Cocos2dxHelperEx.runSystemGC();
+	}
+	
+	@Test
+	public void macAddressReturnsWhenTheAdapterHasNone() throws Exception
+	{
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setMacAddress(null);
+		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+		final Thread main = Thread.currentThread();
+		final AtomicBoolean waited = new AtomicBoolean();
+		Thread watchdog = new Thread(() -> {
+			try { Thread.sleep(5000); waited.set(true); main.interrupt(); } catch (InterruptedException e) {}
+		});
+		watchdog.start();
+		assertNull(Cocos2dxHelperEx.getMacAddress());
+		watchdog.interrupt();
+		watchdog.join();
+		assertFalse("getMacAddress waited for a notify that had already come", waited.get());
 	}
 	
 	@Test

@@ -40,7 +40,8 @@ public class telrerioFacebookHandler {
     
     /**
      * Guards requestLogin so the me-request runs once per open session; cleared again when publish
-     * permissions are requested so the reopened session reports login anew.
+     * permissions are requested so the reopened session reports login anew, and when the session
+     * closes or the me-request fails, so the next login is reported.
      */
     private static boolean m_bLoginValue = false;
     private static final List<String> PERMISSIONS = Arrays.asList("publish_actions");
@@ -78,8 +79,7 @@ public class telrerioFacebookHandler {
 							@Override
 							public void onCompleted(GraphUser user,
 									Response response) {
-								// A null user (request error) sends nothing to native, neither
-								// success nor failure.
+								// A null user (request error) is reported to native as a failure.
 								if(user != null){
 									final String applicationId = Utility.getMetadataApplicationId(telrerioCocos2dxActivity.m_mainActivity);
 									// Email is passed as an empty string when the profile has no
@@ -90,6 +90,9 @@ public class telrerioFacebookHandler {
 									}
 									
 									nativeLoginSuccess(applicationId, mCurrentSession.getAccessToken(), user.getId(), user.getName(), email);
+								} else {
+									m_bLoginValue = false;
+									nativeLoginFail();
 								}
 							}
                         	
@@ -117,6 +120,7 @@ public class telrerioFacebookHandler {
 					{
 					case CLOSED:
 					case CLOSED_LOGIN_FAILED:
+						m_bLoginValue = false;
 						// Native is told of the failure before the session is replaced, so it
 						// hears about it even if the reset below throws.
 						nativeLoginFail();
