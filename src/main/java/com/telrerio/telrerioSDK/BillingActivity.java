@@ -133,7 +133,7 @@ public class BillingActivity extends Activity {
 				LOG.d(TAG, "Error purchasing: " + result);
 				int nResonseID = result.getResponse();
 				// 구글 플레이 오류 발생시 메세지 및 종료																				
-				if (-1005 == nResonseID) {
+				if (IabHelper.IABHELPER_USER_CANCELLED == nResonseID) {
 					nativeIAPCancel();
 				}
 				else if (7 == nResonseID) {
