@@ -111,7 +111,7 @@ public class telrerioCocos2dxActivity extends telrerioVideoRewardActivity
 		if (m_WebViewHelper == null)
 			m_WebViewHelper = new Cocos2dxWebViewHelper(mFrameLayout);
 		
-		if (android.os.Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			m_Vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 			if (m_Vibrator != null)
