@@ -74,7 +74,7 @@ public class telrerioCocos2dxActivity extends telrerioVideoRewardActivity
 	protected String m_sAlarmReceiverName = null;
 	private NotificationManager m_NotificationManager = null;
 	private NetworkStateMonitor m_NetworkStateMonitor = null;
-	private boolean m_bResistNetworkStateMonitor = false;
+	private boolean m_bRegistNetworkStateMonitor = false;
 	
 	private Tracker m_Tracker = null;
 	private String m_sTrackingID = null;
@@ -584,7 +584,7 @@ public class telrerioCocos2dxActivity extends telrerioVideoRewardActivity
 			public void run()
 			{
 				registerReceiver(m_NetworkStateMonitor, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-				m_bResistNetworkStateMonitor = true;
+				m_bRegistNetworkStateMonitor = true;
 			}
 		});
 	}
@@ -599,10 +599,10 @@ public class telrerioCocos2dxActivity extends telrerioVideoRewardActivity
 			{
 				// The flag prevents unregistering a receiver that was never registered. Both the
 				// flag and the receiver are touched only on the UI thread.
-				if (m_bResistNetworkStateMonitor)
+				if (m_bRegistNetworkStateMonitor)
 				{
 					unregisterReceiver(m_NetworkStateMonitor);
-					m_bResistNetworkStateMonitor = false;
+					m_bRegistNetworkStateMonitor = false;
 				}
 			}
 		});
